@@ -1,0 +1,8 @@
+package com.ibm.mce.sdk.api.attribute;
+
+public class StringAttribute extends Attribute {
+
+    public StringAttribute(String name, String value) {
+        super(name, value, "string");
+    }
+}

@@ -1,0 +1,6 @@
+package com.ibm.mce.sdk.api.notification;
+
+public interface NotificationsClient {
+
+    NotificationsPreference getNotificationsPreference();
+}

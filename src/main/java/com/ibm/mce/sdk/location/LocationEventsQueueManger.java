@@ -1,0 +1,28 @@
+package com.ibm.mce.sdk.location;
+
+import android.content.Context;
+
+import com.ibm.mce.sdk.queue.QueueManger;
+import com.ibm.mce.sdk.queue.QueueTable;
+import com.ibm.mce.sdk.queue.TasksQueue;
+
+/**
+ * The SDK's event queue: task is the operation, extra the event as JSON.
+ */
+public class LocationEventsQueueManger extends QueueManger {
+
+    public static final String TABLE_NAME = "LocationEventsQueue";
+
+    private static TasksQueue queue;
+
+    private static synchronized TasksQueue getQueue(Context context) {
+        if (queue == null) {
+            queue = new TasksQueue(context, TABLE_NAME, new QueueTable(TABLE_NAME));
+        }
+        return queue;
+    }
+
+    public LocationEventsQueueManger(Context context) {
+        super(context, getQueue(context));
+    }
+}
