@@ -13,16 +13,7 @@ public class AttributesQueueManager extends QueueManger {
 
     public static final String TABLE_NAME = "AttributesQueue";
 
-    private static TasksQueue queue;
-
-    private static synchronized TasksQueue getQueue(Context context) {
-        if (queue == null) {
-            queue = new TasksQueue(context, TABLE_NAME, new QueueTable(TABLE_NAME));
-        }
-        return queue;
-    }
-
     public AttributesQueueManager(Context context) {
-        super(context, getQueue(context));
+        super(context, new TasksQueue(context, TABLE_NAME, new QueueTable(TABLE_NAME)));
     }
 }

@@ -12,17 +12,8 @@ public class StoredAttributeDatabase extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "storedAttributes.db";
     public static final String TABLE_NAME = "attributes";
 
-    private static StoredAttributeDatabase instance;
-
     private StoredAttributeDatabase(Context context) {
         super(context.getApplicationContext(), DATABASE_NAME, null, 1);
-    }
-
-    public static synchronized StoredAttributeDatabase getInstance(Context context) {
-        if (instance == null) {
-            instance = new StoredAttributeDatabase(context);
-        }
-        return instance;
     }
 
     @Override
@@ -40,6 +31,11 @@ public class StoredAttributeDatabase extends SQLiteOpenHelper {
      * Deletes every stored attribute.
      */
     public static void clear(Context context) {
-        getInstance(context).getWritableDatabase().delete(TABLE_NAME, null, null);
+        StoredAttributeDatabase database = new StoredAttributeDatabase(context);
+        try {
+            database.getWritableDatabase().delete(TABLE_NAME, null, null);
+        } finally {
+            database.close();
+        }
     }
 }

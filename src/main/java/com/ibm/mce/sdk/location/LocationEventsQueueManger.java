@@ -13,16 +13,7 @@ public class LocationEventsQueueManger extends QueueManger {
 
     public static final String TABLE_NAME = "LocationEventsQueue";
 
-    private static TasksQueue queue;
-
-    private static synchronized TasksQueue getQueue(Context context) {
-        if (queue == null) {
-            queue = new TasksQueue(context, TABLE_NAME, new QueueTable(TABLE_NAME));
-        }
-        return queue;
-    }
-
     public LocationEventsQueueManger(Context context) {
-        super(context, getQueue(context));
+        super(context, new TasksQueue(context, TABLE_NAME, new QueueTable(TABLE_NAME)));
     }
 }

@@ -20,26 +20,21 @@ public class LocationManager {
     public static final String DATABASE_NAME = "locations.db";
     public static final String TABLE_NAME = "locations";
 
-    private static SQLiteOpenHelper database;
+    private static SQLiteOpenHelper openDatabase(Context context) {
+        return new SQLiteOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("create table if not exists " + TABLE_NAME + " (id text primary key, latitude real not null, "
+                        + "longitude real not null, radius integer not null, dwellTime integer not null, "
+                        + "proximityUUID text, major integer, minor integer);");
+            }
 
-    private static synchronized SQLiteDatabase getDatabase(Context context) {
-        if (database == null) {
-            database = new SQLiteOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("create table if not exists " + TABLE_NAME + " (id text primary key, latitude real not null, "
-                            + "longitude real not null, radius integer not null, dwellTime integer not null, "
-                            + "proximityUUID text, major integer, minor integer);");
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-                    onCreate(db);
-                }
-            };
-        }
-        return database.getWritableDatabase();
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+                onCreate(db);
+            }
+        };
     }
 
     /**
@@ -54,7 +49,8 @@ public class LocationManager {
         for (int i = 1; i < ids.size(); i++) {
             placeholders.append(",?");
         }
-        Cursor cursor = getDatabase(context).rawQuery("select id, latitude, longitude, radius, dwellTime, proximityUUID, major, minor from "
+        SQLiteOpenHelper database = openDatabase(context);
+        Cursor cursor = database.getWritableDatabase().rawQuery("select id, latitude, longitude, radius, dwellTime, proximityUUID, major, minor from "
                 + TABLE_NAME + " where id in (" + placeholders + ")", ids.toArray(new String[0]));
         try {
             while (cursor.moveToNext()) {
@@ -67,6 +63,7 @@ public class LocationManager {
             }
         } finally {
             cursor.close();
+            database.close();
         }
         return locations;
     }

@@ -40,10 +40,18 @@ public class TasksQueue extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("task", task);
         values.put("extra", extra);
-        getWritableDatabase().insertOrThrow(tableName, null, values);
+        try {
+            getWritableDatabase().insertOrThrow(tableName, null, values);
+        } finally {
+            close();
+        }
     }
 
     public synchronized void clear() {
-        getWritableDatabase().delete(tableName, null, null);
+        try {
+            getWritableDatabase().delete(tableName, null, null);
+        } finally {
+            close();
+        }
     }
 }
