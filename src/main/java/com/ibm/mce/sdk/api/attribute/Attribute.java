@@ -18,18 +18,6 @@ public abstract class Attribute {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public JSONObject toJSON() throws JSONException {
         return new JSONObject().put("name", name).put("value", value).put("type", type);
     }
