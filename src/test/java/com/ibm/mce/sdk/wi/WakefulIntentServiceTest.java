@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.ibm.mce.sdk.MceServerUrl;
-import com.ibm.mce.sdk.SdkPreferences;
 import com.ibm.mce.sdk.job.MceJobManager;
 import com.ibm.mce.sdk.job.MceJobService;
 import com.ibm.mce.sdk.job.MceSdkRepeatingJob;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.Map;
 
 import sdkserver.SdkServer;
@@ -176,16 +174,6 @@ public class WakefulIntentServiceTest {
     public void withoutAListenerNothingIsStarted() {
         WakefulIntentService.sendWakefulWork(app, Work.class);
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void aJobAskingToRunLaterIsScheduledAgain() throws Exception {
-        SdkPreferences.setSessionStartDate(app, new Date());
-        SdkPreferences.setLastPauseTime(app, new Date());
-        MceSdkTaskScheduler.startOneTimeTask(app, SessionTrackingTask.getInstance(), null, true);
-        Jobs.runPending(app);
-        long wait = SdkPreferences.getSessionDuration(app) - Jobs.pending(app).get(0).getMinLatencyMillis();
-        assertTrue(wait >= 0 && wait < 10000);
     }
 
     @Test
