@@ -53,17 +53,17 @@ public class MceJobManager {
     }
 
     public static boolean isQueued(Context context, Class<?> jobClass) {
-        return getScheduler(context).getPendingJob(getJobId(jobClass)) != null;
+        return getScheduler(context).getPendingJob(getJobId(jobClass.getName())) != null;
     }
 
     public static void cancelJob(Context context, Class<?> jobClass) {
-        int jobId = getJobId(jobClass);
+        int jobId = getJobId(jobClass.getName());
         getScheduler(context).cancel(jobId);
         MceJobRegistry.getInstance(context).unregister(jobId);
     }
 
-    private static int getJobId(Class<?> jobClass) {
-        return jobClass.getName().hashCode();
+    private static int getJobId(String jobClassName) {
+        return jobClassName.hashCode();
     }
 
     /**
@@ -121,7 +121,7 @@ public class MceJobManager {
 
     private static void schedule(Context context, PersistableBundle jobExtras, long delay, long repeatInterval) {
         String jobClass = jobExtras.getString(JOB_CLASS);
-        JobInfo.Builder builder = new JobInfo.Builder(jobClass.hashCode(), new ComponentName(context, MceJobService.class))
+        JobInfo.Builder builder = new JobInfo.Builder(getJobId(jobClass), new ComponentName(context, MceJobService.class))
                 .setExtras(jobExtras);
         if (repeatInterval > 0) {
             builder.setPeriodic(repeatInterval);
