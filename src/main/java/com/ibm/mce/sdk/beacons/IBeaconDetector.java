@@ -246,7 +246,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
                         } else {
                             //dwell detected
                             Logger.d(TAG, "[qamark] Dwell detected for " + beacon);
-                            LocationEventsIntentService.sendLocationEvent(context, "ibeacon", beacon.getId(), "dwell");
+                            LocationEventsIntentService.sendLocationEvent(context, "ibeacon", prevBeacon.getId(), "dwell");
                             //broadcast IBeacon dwell to listeners
                             try {
                                 Bundle extras = new Bundle();

@@ -32,10 +32,6 @@ public class TasksQueue extends SQLiteOpenHelper {
         table.onUpgrade(database, oldVersion, newVersion);
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public synchronized void addTask(String task, String extra) {
         ContentValues values = new ContentValues();
         values.put("task", task);

@@ -126,6 +126,20 @@ public class BeaconsTest {
     }
 
     @Test
+    public void aBeaconSeenAgainADwellTimeLaterInOneScanQueuesItsDwellWithItsIdOnce() throws Exception {
+        startScanner();
+        idle(0);
+        BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getSingleLeScanCallback();
+        for (int sighting = 0; sighting < 3; sighting++) {
+            callback.onLeScan(null, -60, record(TRACKED_UUID, 1, 1));
+            idle(0);
+            // the detector times sightings by the wall clock: the second comes a dwell time later
+            Thread.sleep(sighting == 0 ? 1000 : 0);
+        }
+        assertEquals(asList("ibeacon/enter/b1", "ibeacon/dwell/b1"), events());
+    }
+
+    @Test
     public void otherUuidsUntrackedBeaconsAndOtherRecordsAreIgnored() throws Exception {
         byte[] notIBeacon = record(TRACKED_UUID, 1, 1);
         notIBeacon[8] = 0x16;
