@@ -1,7 +1,6 @@
 package com.ibm.mce.sdk.xamarin;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,23 +71,21 @@ public class XamarinNotificationAction
     @Override
     public void handleAction(Context context, String type, String name, String attribution, String mailingId, Map<String,String> data, boolean inForeground)
     {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // The first entry is taken as the topmost task, so the list must not be empty.
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
+        // The app is on top when its own process has the foreground importance.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
         
         // if the app is on the very top foreground, we send a broadcast with the "com.ibm.mce.sdk.EXECUTE_CUSTOM_ACTION" action
         // if the top screen is another app's, we just start the main app
         Intent intent;
         boolean startApp = false;
-        // Package names are compared ignoring case.
-        if(componentInfo.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString()))
+        if(processInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         {
-            // The broadcast names no component or package, so any receiver registered for this
-            // action gets it.
+            // The broadcast is limited to the app's own package.
             intent = new Intent();
 
             intent.setAction("com.ibm.mce.sdk.EXECUTE_CUSTOM_ACTION");
+            intent.setPackage(context.getPackageName());
         }
         else
         {

@@ -38,10 +38,15 @@ public class XamarinNotificationActionTest {
         SdkState.reset(app);
     }
 
-    private void handle(String topPackage) {
+    private void handle(int importance) {
+        // as on API 21 and later, the app's own task is listed whether or not it is on top
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(topPackage, "Top");
+        task.topActivity = new ComponentName(app.getPackageName(), "Top");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         Map<String, String> data = new HashMap<String, String>();
         data.put("com.ibm.mce.sdk.NOTIF_SOURCE", "{\"alert\":\"hi\"}");
         data.put("com.ibm.mce.sdk.NOTIF_SOURCE_ID", "n1");
@@ -65,16 +70,17 @@ public class XamarinNotificationActionTest {
 
     @Test
     public void appOnTopGetsTheActionBroadcast() throws Exception {
-        handle(app.getPackageName());
+        handle(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(EXECUTE, sent.get(sent.size() - 1).getAction());
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         assertExtras(sent.get(sent.size() - 1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
-    public void appNotOnTopIsLaunchedWithThePreferenceFlags() throws Exception {
+    public void appInTheBackgroundIsLaunchedWithThePreferenceFlags() throws Exception {
         ComponentName main = new ComponentName(app.getPackageName(), "Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -82,7 +88,7 @@ public class XamarinNotificationActionTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         // the notifications preference's stored flags
         Preferences.setInt(app, "notificationActivityFlags", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        handle("other.app");
+        handle(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(main, started.getComponent());
