@@ -93,7 +93,9 @@ public class BeaconsVerifier extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the handler lets a later startVerifier start the service again.
+        // Removing the pending check stops the chain; clearing the handler lets a later
+        // startVerifier start the service again.
+        handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 

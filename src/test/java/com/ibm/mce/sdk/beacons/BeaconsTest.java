@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -81,7 +82,7 @@ public class BeaconsTest {
         track();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(BeaconsVerifier.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(BeaconsVerifier.class, service).create().startCommand(0, 1);
+        ServiceController<BeaconsVerifier> verifier = Robolectric.buildService(BeaconsVerifier.class, service).create().startCommand(0, 1);
         idle(60);
         // nothing tracked: no scan, but location updates
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
@@ -89,6 +90,15 @@ public class BeaconsTest {
         track("b1");
         idle(60);
         shadowOf(adapter).getSingleLeScanCallback();
+        // destroyed, the verifier checks no more until it is started again
+        verifier.destroy();
+        IBeaconsPreferences.setBluetoothScannerEnabled(app, false);
+        idle(60);
+        assertFalse(IBeaconsPreferences.isBluetoothScannerEnabled(app));
+        BeaconsVerifier.startVerifier(app);
+        Robolectric.buildService(BeaconsVerifier.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(60);
+        assertTrue(IBeaconsPreferences.isBluetoothScannerEnabled(app));
     }
 
     @Test
