@@ -31,11 +31,7 @@ public class BeaconsAvailabilityTracker extends AvailabilityTracker {
 
     @Override
     protected Event generateEvent(boolean enabled, List<Attribute> attributes) {
-        Event event = null;
-
-        event = new Event("ibeacon", enabled ? "enabled"
+        return new Event("ibeacon", enabled ? "enabled"
                 : "disabled", new Date(), attributes, null, null);
-
-        return event;
     }
 }

@@ -29,7 +29,6 @@ public abstract class BluetoothScanFinishTask implements Runnable {
     }
 
     public void setScanSuccessful(boolean successful) {
-        this.scanner = scanner;
         this.successful = successful;
     }
 

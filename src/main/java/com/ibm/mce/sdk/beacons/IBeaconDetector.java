@@ -64,8 +64,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
         byte[] uuidBytes = new byte[16];
         System.arraycopy(scanData, offset + 4, uuidBytes, 0, 16);
         String uuid = toHexString(uuidBytes);
-        DetectedIBeacon beacon = new DetectedIBeacon(uuid, major, minor, rssi, txPower, System.currentTimeMillis());
-        return beacon;
+        return new DetectedIBeacon(uuid, major, minor, rssi, txPower, System.currentTimeMillis());
     }
 
     /**

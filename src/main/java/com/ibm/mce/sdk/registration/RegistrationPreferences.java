@@ -271,11 +271,9 @@ public class RegistrationPreferences extends Preferences {
      */
     static String getDeviceId(Context context) {
 
-        String deviceId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return deviceId;
     }
 
     static String getLastUpdatedSDKVer(Context context) {
