@@ -78,7 +78,7 @@ public class BeaconsVerifier extends Service {
             try {
                 context.startService(intent);
             } catch (Exception e) {
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     MceJobManager.scheduleOneTimeJob(context, new BeaconsVerifierJob(), null);
                 }
             }

@@ -15,6 +15,7 @@ import com.ibm.mce.sdk.util.Logger;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 import java.util.Map;
 
@@ -83,7 +84,7 @@ public class RegistrationJob implements MceSdkOneTimeJob<Map<String, String>> {
             String url = RegistrationPreferences.URL.getRegistrationUrl(context);
             Logger.d(TAG, "Registering at " + url);
             HttpHelper.Response response = HttpHelper.postJson(url, device.toString());
-            if (response.getHttpResponseCode() != 200 && response.getHttpResponseCode() != 201) {
+            if (response.getHttpResponseCode() != HttpURLConnection.HTTP_OK && response.getHttpResponseCode() != HttpURLConnection.HTTP_CREATED) {
                 Logger.e(TAG, "Registration refused: " + response.getHttpResponseCode() + " " + response.getResponseMessage());
                 return false;
             }

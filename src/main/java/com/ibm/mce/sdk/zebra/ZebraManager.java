@@ -7,6 +7,7 @@ import com.ibm.mce.sdk.util.Logger;
 import com.zebra.mpact.mpactclient.MPactClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,17 +65,17 @@ public class ZebraManager
 
             // The request succeeds on 200, 202 or 204, or on a response message of "SUCCESS" in
             // any case.
-            if(response.getHttpResponseCode() == 200 || response.getHttpResponseCode() == 202 || response.getHttpResponseCode() == 204 || response.getResponseMessage()
+            if(response.getHttpResponseCode() == HttpURLConnection.HTTP_OK || response.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED || response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT || response.getResponseMessage()
                                                                                                                                        .equalsIgnoreCase("SUCCESS"))
             {
                 success = true;
             }
-            else if(!update && response.getHttpResponseCode() == 400)
+            else if(!update && response.getHttpResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 // registration failed with 400, retry as an update
                 response = HttpHelper.putJson(url, payload.toString());
                 // Only the result of this single PUT counts; no further retries follow.
-                if(response.getHttpResponseCode() == 200 || response.getHttpResponseCode() == 202 || response.getHttpResponseCode() == 204 || response.getResponseMessage()
+                if(response.getHttpResponseCode() == HttpURLConnection.HTTP_OK || response.getHttpResponseCode() == HttpURLConnection.HTTP_ACCEPTED || response.getHttpResponseCode() == HttpURLConnection.HTTP_NO_CONTENT || response.getResponseMessage()
                                                                                                                                            .equalsIgnoreCase("SUCCESS"))
                 {
                     success = true;
