@@ -48,7 +48,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
     public IBeaconDetector(Context context) {
         this.context = context;
         lastScanBeacons = IBeaconsPreferences.getLastScanIBeacons(context);
-        this.currentScanBeacons = new HashSet();
+        this.currentScanBeacons = new HashSet<>();
     }
 
     /**
@@ -144,7 +144,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
                 Logger.v(TAG, "[qamark] iBeacons Detected: " + beacon);
                 if (!currentScanBeacons.contains(beacon)) {
                     // not detected during current scan
-                    List<LocationApi> currentBeacons = new LinkedList();
+                    List<LocationApi> currentBeacons = new LinkedList<>();
                     // On failure the list stays empty, so the beacon is not found and the method
                     // returns.
                     try {
@@ -309,7 +309,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
 
         // This scan becomes the baseline for the next; a fresh set collects its sightings.
         lastScanBeacons = currentScanBeacons;
-        currentScanBeacons = new HashSet();
+        currentScanBeacons = new HashSet<>();
         IBeaconsPreferences.setLastScanIBeacons(context, lastScanBeacons);
     }
 
@@ -325,7 +325,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
         }
 
         Logger.d(TAG, "[qamark] New IBeacon scan [" + this + "]");
-        List<LocationApi> currentBeacons = new LinkedList();
+        List<LocationApi> currentBeacons = new LinkedList<>();
         Logger.d(TAG, "[qamark] Tracked UUID: " + IBeaconsPreferences.getBeaconsUUID(context) + " [" + this + "]");
         try {
             currentBeacons = LocationManager.getLocations(context, LocationPreferences.getCurrentLocationsState(context).getTrackedBeaconsIds());
